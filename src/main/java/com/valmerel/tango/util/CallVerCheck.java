@@ -1,0 +1,5 @@
+package com.valmerel.tango.util;
+
+public interface CallVerCheck {
+    void callVerCheck(String url);
+}
