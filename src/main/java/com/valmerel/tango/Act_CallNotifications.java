@@ -59,12 +59,17 @@ public class Act_CallNotifications extends AppCompatActivity {
         intent= getIntent();
         this.vID = intent.getStringExtra("vid");
         try {
-            String Url = "http://cf2-front.app.example/#/event/".concat(BudUtil.getShareValue(mContext, "USER_ID").concat("/notice/").concat(vID));
+            String Url = "http://cf2-front.app.example/#/event/".concat(BudUtil.getShareValue(mContext, "USER_ID").concat(page()).concat(vID));
             Log.e("url", Url);
             LoadURl(Url);
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
+    }
+
+    // 보여줄 페이지의 경로 (투표 화면은 /voting/)
+    protected String page() {
+        return "/notice/";
     }
 
     public void LoadURl(String Url) {

@@ -2,8 +2,10 @@ package com.valmerel.tango;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -12,6 +14,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
@@ -39,6 +42,13 @@ public class Act_Home extends AppCompatActivity implements CallVerCheck {
     private static Boolean isChack;
 
     private static final int PERMISSION_REQUEST_CODE = 1;
+
+    // FcmInstanceIDListenerService가 보낸 새 토큰으로 쿠키와 기기 등록을 다시 한다.
+    private final BroadcastReceiver tokenReceiver = new BroadcastReceiver() {
+        @Override public void onReceive(Context context, Intent intent) {
+            isDoneToken(intent.getStringExtra("token"));
+        }
+    };
 
     @SuppressLint({"SetJavaScriptEnabled", "AddJavascriptInterface"})
     @Override protected void onCreate(Bundle savedInstanceState) {
@@ -70,6 +80,7 @@ public class Act_Home extends AppCompatActivity implements CallVerCheck {
 
         //CookieManager에 토큰값 삽입
         isDoneToken(BudUtil.getShareValue(mContext, "USER_GCM"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(tokenReceiver, new IntentFilter("tokenReceiver"));
         LoadURl(url);
         if(Build.VERSION.SDK_INT >= 23 && !checkPermission()) {
             requestPermission();
@@ -200,6 +211,7 @@ public class Act_Home extends AppCompatActivity implements CallVerCheck {
 
     @Override protected void onDestroy() {
         super.onDestroy();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(tokenReceiver);
         FcmListenerService.GCM = false;
     }
 

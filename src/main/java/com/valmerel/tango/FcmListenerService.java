@@ -5,7 +5,6 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.support.v4.app.NotificationCompat;
-import android.text.TextUtils;
 import android.util.Log;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
@@ -56,7 +55,7 @@ public class FcmListenerService extends FirebaseMessagingService {
                             .subscribeOn(Schedulers.newThread())
                             .subscribe(integer -> {
                                 if(Act_Home.wb_home != null) {
-                                    String autoActionPage = "http://cf2-front.example/#/event/"+ BudUtil.getShareValue(getApplicationContext(), BudUtil.USER_ID) + "/notice";
+                                    String autoActionPage = "http://cf2-front.app.example/#/event/"+ BudUtil.getShareValue(getApplicationContext(), BudUtil.USER_ID) + "/notice";
                                     if (Act_Home.wb_home.getUrl().equals(autoActionPage)) {
                                         Act_Home.wb_home.reload();
                                     }
@@ -125,7 +124,7 @@ public class FcmListenerService extends FirebaseMessagingService {
                 NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this);
 
                 String s;
-                if (!TextUtils.isEmpty(title)) {
+                if ("Notice".equals(title)) {
                     s = "notice";
                     mBuilder.setSmallIcon(R.mipmap.ic_stat_notice_2);
                 } else {
