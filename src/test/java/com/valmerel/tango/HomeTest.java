@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.view.KeyEvent;
 import android.view.inputmethod.InputMethodManager;
 import android.webkit.ConsoleMessage;
@@ -67,6 +68,7 @@ public class HomeTest extends AppRun {
                 });
         waitFor(() -> body[0] != null);
         for (String field : new String[]{"\"event\":\"dong2018\"", "\"type\":\"Android\"", "\"token\":\"tok-home\"",
+                "\"device\":\"" + Build.BRAND + "," + Build.MODEL + ",\"",
                 "\"os\":\"35\"", "\"version\":\"1.0\"", "\"bundle\":\"com.valmerel.tango\""}) {
             assertTrue(body[0], body[0].contains(field));
         }
