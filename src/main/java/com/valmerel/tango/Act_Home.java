@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -67,10 +68,10 @@ public class Act_Home extends AppCompatActivity implements CallVerCheck {
         wb_home.getSettings().setJavaScriptEnabled(true);
 
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
-            wb_home.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            wb_home.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             wb_home.setLayerType(View.LAYER_TYPE_HARDWARE, null);
-            //웹페이지 디버그모드 설정
-            WebView.setWebContentsDebuggingEnabled(true);
+            //디버그 빌드에서만 웹페이지 디버그모드 설정
+            WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         }
 
         wb_home.addJavascriptInterface(new AndroidBridge(),"android");
@@ -105,7 +106,7 @@ public class Act_Home extends AppCompatActivity implements CallVerCheck {
                     Log.e("dd","11");
                     finish();
                 } else if(url.startsWith("unsafe:cfm://link/")) {
-                    if(url.replace("unsafe:cfm://link/", "").trim().matches(".*http://.*" )) {
+                    if(url.replace("unsafe:cfm://link/", "").trim().matches(".*https?://.*" )) {
                         wb_home.loadUrl(url.replace("unsafe:cfm://link/", "").trim());
                     } else {
                         wb_home.loadUrl("http://".concat(url.replace("unsafe:cfm://link/", "").trim()));
@@ -213,6 +214,7 @@ public class Act_Home extends AppCompatActivity implements CallVerCheck {
         super.onDestroy();
         LocalBroadcastManager.getInstance(this).unregisterReceiver(tokenReceiver);
         FcmListenerService.GCM = false;
+        wb_home = null;
     }
 
     // 최신버전이 아니면 전달받은 url의 업데이트 링크로 연결한다.

@@ -38,7 +38,7 @@ public class FcmListenerService extends FirebaseMessagingService {
 
         if (GCM) {
             Intent mIntent = null;
-            assert pType != null;
+            if (pType == null) return;
             if (pType.equals("notice")) {
                 Boolean isVoting = false;
                 ActivityManager am = (ActivityManager) this.getSystemService(ACTIVITY_SERVICE);
@@ -132,7 +132,7 @@ public class FcmListenerService extends FirebaseMessagingService {
                     mBuilder.setSmallIcon(R.mipmap.ic_stat_check_3);
                 }
                 mBuilder.setContentTitle(title)
-                        .setStyle(new NotificationCompat.BigTextStyle().bigText(pType))
+                        .setStyle(new NotificationCompat.BigTextStyle().bigText(mTitle))
                         .setContentText(s)
                         .setAutoCancel(true)
                         .setWhen(System.currentTimeMillis())

@@ -9,6 +9,7 @@ import android.view.KeyEvent;
 import android.view.inputmethod.InputMethodManager;
 import android.webkit.ConsoleMessage;
 import android.webkit.CookieManager;
+import android.webkit.WebSettings;
 import android.webkit.WebViewClient;
 
 import com.valmerel.tango.util.BudUtil;
@@ -53,6 +54,7 @@ public class HomeTest extends AppRun {
     public void startLoadsFrontPutsCookieAndRegistersDevice() {
         Robolectric.setupActivity(Act_Home.class);
         assertEquals("http://cf2-front.app.example/#/event/dong2018", web().getLastLoadedUrl());
+        assertEquals(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, Act_Home.wb_home.getSettings().getMixedContentMode());
         assertTrue(CookieManager.getInstance().getCookie("http://cf2-front.app.example/#/event/").contains("device_token=tok-home"));
 
         String[] body = new String[1];
@@ -110,6 +112,8 @@ public class HomeTest extends AppRun {
 
         link("unsafe:cfm://link/www.example.org/a");
         assertEquals("http://www.example.org/a", web().getLastLoadedUrl());
+        link("unsafe:cfm://link/https://www.example.org/s");
+        assertEquals("https://www.example.org/s", web().getLastLoadedUrl());
         link("cfm://link/http://www.example.org/b");
         assertEquals("http://www.example.org/b", web().getLastLoadedUrl());
         link("http://www.example.org/c");

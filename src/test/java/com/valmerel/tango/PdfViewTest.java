@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.widget.ImageView;
 
+import com.google.gson.Gson;
 import com.valmerel.tango.util.BudUtil;
 
 import org.junit.Test;
@@ -12,16 +13,24 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Collections;
+
+import retrofit.RetrofitError;
+import retrofit.client.Response;
+import retrofit.converter.GsonConverter;
+import retrofit.mime.TypedString;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -54,5 +63,15 @@ public class PdfViewTest extends AppRun {
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("statusCode:404message:no "));
         assertTrue(server.views.isEmpty());
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void errorPageThatIsNotJsonIsShownAsAFailedConnection() {
+        String url = BudUtil.fileUrl + "/files/resource/7";
+        RetrofitError error = RetrofitError.httpError(url, new Response(url, 502, "Bad Gateway", Collections.emptyList(),
+                new TypedString("<html>Bad Gateway</html>")), new GsonConverter(new Gson()), ResultAPI_Error.class);
+        assertSame(error, new ResultApiErrorHandler(RuntimeEnvironment.getApplication()).handleError(error));
+        ShadowLooper.idleMainLooper();
+        assertEquals("서버연결 실패", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -83,7 +83,12 @@ public class PushTest extends AppRun {
                 new Intent(app, Act_Voting.class).putExtra("vid", "9"));
         assertEquals(FRONT + "/voting/9", shadowOf(screen(controller)).getLastLoadedUrl());
         assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+        ActivityController<Act_Voting> second = Robolectric.buildActivity(Act_Voting.class,
+                new Intent(app, Act_Voting.class).putExtra("vid", "10"));
+        screen(second);
         controller.pause().stop().destroy();
+        assertTrue("the second screen is still open", ShadowPowerManager.getLatestWakeLock().isHeld());
+        second.pause().stop().destroy();
         assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
@@ -103,6 +108,8 @@ public class PushTest extends AppRun {
         deliver(push("vote", "4", "dong2018"));
         assertEquals(Act_Voting.class.getName(), nextStarted().getComponent().getClassName());
         deliver(push("vote", "4", "seoul2019"));
+        assertNull(nextStarted());
+        deliver(push(null, "5", "dong2018"));
         assertNull(nextStarted());
     }
 

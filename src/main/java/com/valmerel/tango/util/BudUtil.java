@@ -122,7 +122,7 @@ public class BudUtil {
     }
 
     public void GcmCall(Context mContext, String gcm, Activity mActivity, String vId, CallVerCheck mCheck) {
-        if (gcm != null) {
+        if (!TextUtils.isEmpty(gcm)) {
             postData(mContext, vId, gcm, mCheck);
         }
         if (TextUtils.isEmpty(gcm)) {

@@ -10,7 +10,7 @@ public class WakeUpScreen {
     public void acquire(Context context, long timeout) {
 
         PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
-        wakeLock = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK |
+        if (wakeLock == null) wakeLock = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK |
                 PowerManager.ACQUIRE_CAUSES_WAKEUP |
                 PowerManager.ON_AFTER_RELEASE, context.getClass().getName());
         if (timeout > 0)
@@ -24,7 +24,7 @@ public class WakeUpScreen {
     }
 
     public static void release() {
-        if (wakeLock.isHeld())
+        if (wakeLock != null && wakeLock.isHeld())
             wakeLock.release();
     }
 }
