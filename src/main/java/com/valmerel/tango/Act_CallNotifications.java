@@ -61,7 +61,7 @@ public class Act_CallNotifications extends AppCompatActivity {
         try {
             String Url = "http://cf2-front.app.example/#/event/".concat(BudUtil.getShareValue(mContext, "USER_ID").concat(page()).concat(vID));
             Log.e("url", Url);
-            LoadURl(Url);
+            loadUrl(Url);
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
@@ -72,7 +72,7 @@ public class Act_CallNotifications extends AppCompatActivity {
         return "/notice/";
     }
 
-    public void LoadURl(String Url) {
+    public void loadUrl(String Url) {
         mWebView.loadUrl(Url);
         mWebView.setWebViewClient(new WebViewClient() {
             @Override

@@ -32,13 +32,13 @@ public class Act_CodeCertification extends AppCompatActivity {
         getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor(BudUtil.BtnRoomcolor)));
 
         findViewById(R.id.bt_send).setBackgroundColor(Color.parseColor(BudUtil.BtnRoomcolor));
-        findViewById(R.id.bt_send).setOnClickListener(v -> {  isCheck();  });
+        findViewById(R.id.bt_send).setOnClickListener(v -> {  checkCode();  });
 
         mContext = this;
     }
 
     // 전달받은 Event_id 체크 입력값이 유효한지 확인한다.
-    private void isCheck() {
+    private void checkCode() {
         //제출 버튼 클릭 후 입력된 값을 가져 온다.
         String inputText = ((EditText)findViewById(R.id.et_input)).getText().toString().trim();
         // 입력값이 없을시 실행된다.

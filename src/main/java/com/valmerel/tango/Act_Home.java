@@ -40,14 +40,14 @@ public class Act_Home extends AppCompatActivity implements CallVerCheck {
     @SuppressLint("StaticFieldLeak")
     public static WebView wb_home;
     private ProgressBar progress;
-    private static Boolean isChack;
+    private static Boolean isVerChecked;
 
     private static final int PERMISSION_REQUEST_CODE = 1;
 
     // FcmInstanceIDListenerService가 보낸 새 토큰으로 쿠키와 기기 등록을 다시 한다.
     private final BroadcastReceiver tokenReceiver = new BroadcastReceiver() {
         @Override public void onReceive(Context context, Intent intent) {
-            isDoneToken(intent.getStringExtra("token"));
+            setToken(intent.getStringExtra("token"));
         }
     };
 
@@ -57,7 +57,7 @@ public class Act_Home extends AppCompatActivity implements CallVerCheck {
         setContentView(R.layout.act_home);
 
         mContext = this;
-        isChack = false;
+        isVerChecked = false;
 
         assert getSupportActionBar() != null;
         getSupportActionBar().hide();
@@ -77,18 +77,18 @@ public class Act_Home extends AppCompatActivity implements CallVerCheck {
         wb_home.addJavascriptInterface(new AndroidBridge(),"android");
         wb_home.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         String url =  "http://cf2-front.app.example/#/event/".concat(BudUtil.getShareValue(mContext, "USER_ID"));
-        FcmListenerService.GCM = true;
+        FcmListenerService.isAppInFront = true;
 
         //CookieManager에 토큰값 삽입
-        isDoneToken(BudUtil.getShareValue(mContext, "USER_GCM"));
+        setToken(BudUtil.getShareValue(mContext, "USER_GCM"));
         LocalBroadcastManager.getInstance(this).registerReceiver(tokenReceiver, new IntentFilter("tokenReceiver"));
-        LoadURl(url);
+        loadUrl(url);
         if(Build.VERSION.SDK_INT >= 23 && !checkPermission()) {
             requestPermission();
         }
     }
 
-    public void LoadURl(String Url) {
+    public void loadUrl(String Url) {
         wb_home.loadUrl(Url);
         wb_home.setWebViewClient(new WebViewClient() {
             @Override public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -213,7 +213,7 @@ public class Act_Home extends AppCompatActivity implements CallVerCheck {
     @Override protected void onDestroy() {
         super.onDestroy();
         LocalBroadcastManager.getInstance(this).unregisterReceiver(tokenReceiver);
-        FcmListenerService.GCM = false;
+        FcmListenerService.isAppInFront = false;
         wb_home = null;
     }
 
@@ -232,19 +232,19 @@ public class Act_Home extends AppCompatActivity implements CallVerCheck {
             mBuilder.show();
         });
 
-        if(!isChack){
+        if(!isVerChecked){
             mBuilder.show();
-            isChack = true;
+            isVerChecked = true;
         }
     }
 
-    private void isDoneToken(String mGcm){
+    private void setToken(String mGcm){
 
-        CookieManager mCOOKIE_MANAGE = CookieManager.getInstance();
-        mCOOKIE_MANAGE.setCookie("http://cf2-front.app.example/#/event/", String.format("%s=%s;", "device_token", mGcm));
+        CookieManager cookieManager = CookieManager.getInstance();
+        cookieManager.setCookie("http://cf2-front.app.example/#/event/", String.format("%s=%s;", "device_token", mGcm));
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
-            mCOOKIE_MANAGE.flush();
+            cookieManager.flush();
         }
         BudUtil.getInstance().GcmCall(mContext, mGcm, this, BudUtil.getShareValue(mContext, "USER_ID"), this);
     }

@@ -20,7 +20,7 @@ import rx.schedulers.Schedulers;
 
 public class FcmListenerService extends FirebaseMessagingService {
 
-    public static Boolean GCM = false;
+    public static Boolean isAppInFront = false;
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
@@ -36,7 +36,7 @@ public class FcmListenerService extends FirebaseMessagingService {
         Log.e("fcm","ptype = " + pType + "vid = " + vid);
 
 
-        if (GCM) {
+        if (isAppInFront) {
             Intent mIntent = null;
             if (pType == null) return;
             if (pType.equals("notice")) {

@@ -124,7 +124,7 @@ public class PushTest extends AppRun {
 
     @Test
     public void pushWithTheAppNotInFrontRaisesANotification() {
-        FcmListenerService.GCM = false;
+        FcmListenerService.isAppInFront = false;
         deliver(push("notice", "3", "dong2018"));
         assertNotification("Notice", "notice", R.mipmap.ic_stat_notice_2, Act_CallNotifications.class);
         deliver(push("vote", "4", "dong2018"));

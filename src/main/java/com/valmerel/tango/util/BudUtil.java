@@ -49,10 +49,10 @@ public class BudUtil {
     }
 
     public String getDeviceData() {
-        return setOsVer();
+        return getBrandAndModel();
     }
 
-    private String setOsVer() {
+    private String getBrandAndModel() {
         return "" + Build.BRAND + "," + Build.MODEL + "," ;
     }
 
@@ -67,7 +67,7 @@ public class BudUtil {
         return version;
     }
 
-    private String getPackge(Context mContext) {
+    private String getPackageName(Context mContext) {
         String packageName = null;
         try {
             PackageInfo packageInfo = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0);
@@ -95,7 +95,7 @@ public class BudUtil {
                 getDeviceData(),
                 String.valueOf(Build.VERSION.SDK_INT),
                 getVer(mContext),
-                getPackge(mContext),
+                getPackageName(mContext),
                 new Callback<GcmCall_DAO>() {
             @Override
             public void success(GcmCall_DAO mCallDao, Response response) {
@@ -130,12 +130,12 @@ public class BudUtil {
         }
     }
 
-    private void registerInBackground(String _gcm, String vId, Context mContext, CallVerCheck mCheck) {
+    private void registerInBackground(String gcm, String vId, Context mContext, CallVerCheck mCheck) {
         new AsyncTask<Void, Void, String>() {
             @Override
             protected String doInBackground(Void... params) {
-                postData(mContext, vId, _gcm, mCheck);
-                return _gcm;
+                postData(mContext, vId, gcm, mCheck);
+                return gcm;
             }
 
             @Override
