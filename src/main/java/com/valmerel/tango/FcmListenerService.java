@@ -26,12 +26,12 @@ public class FcmListenerService extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage remoteMessage) {
 
         String from = remoteMessage.getFrom();
-        Map message = remoteMessage.getData();
-        String pType = (String) message.get("ptype");
-        String vid = (String) message.get("vid");
-        String sId = (String) message.get("sid");
-        String eventName =  (String) message.get("event");
-        String title = (String) message.get("title");
+        Map<String, String> message = remoteMessage.getData();
+        String pType = message.get("ptype");
+        String vid = message.get("vid");
+        String sId = message.get("sid");
+        String eventName =  message.get("event");
+        String title = message.get("title");
 
         Log.e("fcm","ptype = " + pType + "vid = " + vid);
 

@@ -18,7 +18,6 @@ public class ResultApiErrorHandler implements ErrorHandler {
     @Override
     public Throwable handleError(RetrofitError cause) {
 
-        cause.getResponse();
         try {
             ResultAPI_Error errorResponse = (ResultAPI_Error) cause.getBodyAs(ResultAPI_Error.class);
             Handler mHandler = new Handler(Looper.getMainLooper());
@@ -28,12 +27,12 @@ public class ResultApiErrorHandler implements ErrorHandler {
                 }catch (NullPointerException e) {
                     Toast.makeText(mContext, "서버연결 실패", Toast.LENGTH_SHORT).show();
                 }
-            }, (long) (0));
+            }, 0);
         }catch (RuntimeException e){
             Handler mHandler = new Handler(Looper.getMainLooper());
             mHandler.postDelayed(() -> {
                 Toast.makeText(mContext, "서버연결 실패", Toast.LENGTH_SHORT).show();
-            }, (long) (0));
+            }, 0);
         }
         return cause;
     }

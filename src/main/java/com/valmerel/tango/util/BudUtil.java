@@ -53,7 +53,7 @@ public class BudUtil {
     }
 
     private String getBrandAndModel() {
-        return "" + Build.BRAND + "," + Build.MODEL + "," ;
+        return Build.BRAND + "," + Build.MODEL + "," ;
     }
 
     private String getVer(Context mContext) {
