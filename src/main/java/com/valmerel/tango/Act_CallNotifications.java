@@ -59,7 +59,7 @@ public class Act_CallNotifications extends AppCompatActivity {
         intent= getIntent();
         this.vID = intent.getStringExtra("vid");
         try {
-            String Url = "http://cf2-front.app.example/#/event/".concat(BudUtil.getShareValue(mContext, "USER_ID").concat(page()).concat(vID));
+            String Url = "http://cf2-front.app.example/#/event/".concat(BudUtil.getShareValue(mContext, BudUtil.USER_ID).concat(page()).concat(vID));
             Log.e("url", Url);
             loadUrl(Url);
         } catch (NullPointerException e) {

@@ -60,8 +60,8 @@ public class Act_CodeCertification extends AppCompatActivity {
                 @Override
                 public void success(Event_DAO event_dao, Response response) {
                     // 유효한 Event_ID의 경우 ShareREferences에 저장을 하고 Home화면으로 이동한다. 기존에 데이터가 존재하여도 덮어씌운다.
-                    BudUtil.setShareValue(mContext, "USER_ID", inputText);
-                    BudUtil.setShareValue(mContext, "USER_COLOR", event_dao.color);
+                    BudUtil.setShareValue(mContext, BudUtil.USER_ID, inputText);
+                    BudUtil.setShareValue(mContext, BudUtil.USER_COLOR, event_dao.color);
                     startActivity(new Intent(mContext, Act_Home.class));
                     finish();
                 }

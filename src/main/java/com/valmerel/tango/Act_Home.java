@@ -76,14 +76,14 @@ public class Act_Home extends AppCompatActivity implements CallVerCheck {
 
         wb_home.addJavascriptInterface(new AndroidBridge(),"android");
         wb_home.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
-        String url =  "http://cf2-front.app.example/#/event/".concat(BudUtil.getShareValue(mContext, "USER_ID"));
+        String url =  "http://cf2-front.app.example/#/event/".concat(BudUtil.getShareValue(mContext, BudUtil.USER_ID));
         FcmListenerService.isAppInFront = true;
 
         //CookieManager에 토큰값 삽입
-        setToken(BudUtil.getShareValue(mContext, "USER_GCM"));
+        setToken(BudUtil.getShareValue(mContext, BudUtil.USER_GCM));
         LocalBroadcastManager.getInstance(this).registerReceiver(tokenReceiver, new IntentFilter("tokenReceiver"));
         loadUrl(url);
-        if(Build.VERSION.SDK_INT >= 23 && !checkPermission()) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !checkPermission()) {
             requestPermission();
         }
     }
@@ -93,14 +93,14 @@ public class Act_Home extends AppCompatActivity implements CallVerCheck {
         wb_home.setWebViewClient(new WebViewClient() {
             @Override public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if(url.startsWith("cfm://m/event/")) {
-                    if(Build.VERSION.SDK_INT >= 23) {
+                    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if(checkPermission()) {
-                            startActivity(new Intent(mContext, Act_PdfView.class).putExtra("pdfName", url.replace("cfm://m/event/" + BudUtil.getShareValue(mContext, "USER_ID") + "/resource/", "").trim().replace("/resource_views", "").trim()));
+                            startActivity(new Intent(mContext, Act_PdfView.class).putExtra("pdfName", url.replace("cfm://m/event/" + BudUtil.getShareValue(mContext, BudUtil.USER_ID) + "/resource/", "").trim().replace("/resource_views", "").trim()));
                         } else {
                             requestPermission();
                         }
                     } else {
-                        startActivity(new Intent(mContext, Act_PdfView.class).putExtra("pdfName", url.replace("cfm://m/event/" + BudUtil.getShareValue(mContext, "USER_ID") + "/resource/", "").trim().replace("/resource_views", "").trim()));
+                        startActivity(new Intent(mContext, Act_PdfView.class).putExtra("pdfName", url.replace("cfm://m/event/" + BudUtil.getShareValue(mContext, BudUtil.USER_ID) + "/resource/", "").trim().replace("/resource_views", "").trim()));
                     }
                 } else if(url.startsWith("cfm://exit")){
                     Log.e("dd","11");
@@ -114,7 +114,7 @@ public class Act_Home extends AppCompatActivity implements CallVerCheck {
                 } else if (url.startsWith("cfm://link/")) {
                     wb_home.loadUrl(url.replace("cfm://link/", "").trim());
                 } else if (url.startsWith("cfm://close")){
-                    if(Build.VERSION.SDK_INT < 21) wb_home.goBack();
+                    if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) wb_home.goBack();
                 } else if (url.startsWith("cfm://testEvent")){
                     startActivity(new Intent(mContext, Act_CodeCertification.class));
                     finish();
@@ -122,7 +122,7 @@ public class Act_Home extends AppCompatActivity implements CallVerCheck {
                     // 새로고침하지 않음
                 } else if(url.startsWith("cfm://eventRoom/")){
                     Log.e("eventRoom",url.replace("cfm://eventRoom/",""));
-                    BudUtil.setShareValue(mContext, "USER_ROOM", url.replace("cfm://eventRoom/",""));
+                    BudUtil.setShareValue(mContext, BudUtil.USER_ROOM, url.replace("cfm://eventRoom/",""));
                 } else if(url.startsWith("https://maps.google.com/")) {
                     startActivity(new Intent(getApplicationContext(), Act_MapView.class).putExtra("map", url).setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP));
                 } else if(!url.startsWith("https://www.google.com/mps")) {
@@ -246,6 +246,6 @@ public class Act_Home extends AppCompatActivity implements CallVerCheck {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             cookieManager.flush();
         }
-        BudUtil.getInstance().GcmCall(mContext, mGcm, this, BudUtil.getShareValue(mContext, "USER_ID"), this);
+        BudUtil.getInstance().GcmCall(mContext, mGcm, this, BudUtil.getShareValue(mContext, BudUtil.USER_ID), this);
     }
 }
